@@ -1,0 +1,6 @@
+package zensanor;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FontProperties {}
