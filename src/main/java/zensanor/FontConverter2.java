@@ -103,12 +103,12 @@ public class FontConverter2
             }
          
         }
-        // Runs whether or not the checks above passed. Names and times are paired by position, and
-        // a repeated name keeps only its last time.
+        // Names and times are paired by position, and a repeated name keeps only its last time.
+        // When a check failed no time was measured, so the map stays empty.
         LinkedList analyzedFiles = fa.GetFileNames();
         LinkedList playbackTimes = fa.GetPlaybackTimes();
 
-        for(int i=0; i<analyzedFiles.size(); i++){
+        for(int i=0; i<playbackTimes.size(); i++){
             String fileName = (String)analyzedFiles.get(i);
             Integer playbackTime = (Integer)playbackTimes.get(i);
             timingData.put(fileName, playbackTime);
