@@ -1,5 +1,6 @@
 package zensanor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.SequenceInputStream;
@@ -89,21 +90,24 @@ public class FontConverter
 	//-----------------------------------------------------------------------
 	protected boolean AppendWav(String aWavFile1, String aWavFile2, String outputFileName)
 	{
-		  try 
+		  File wave1FileHandle = new File(aWavFile1);
+		  File wave2FileHandle = new File(aWavFile2);
+		  try (AudioInputStream clip1 = AudioSystem.getAudioInputStream(wave1FileHandle);
+		       AudioInputStream clip2 = AudioSystem.getAudioInputStream(wave2FileHandle))
 		  {
-		   File wave1FileHandle = new File(aWavFile1);
-		   File wave2FileHandle = new File(aWavFile2);
-		   AudioInputStream clip1 = AudioSystem.getAudioInputStream(wave1FileHandle);
-		   AudioInputStream clip2 = AudioSystem.getAudioInputStream(wave2FileHandle);
 		   // The joined stream is labelled with clip1's format, so clip2's bytes are read as that
 		   // format and both inputs need matching formats. Its frame length is the sum of both.
 		   AudioInputStream appendedFiles = new AudioInputStream(
 		       new SequenceInputStream(clip1, clip2),
 		       clip1.getFormat(), 
 		       clip1.getFrameLength() + clip2.getFrameLength());
+		   // Both inputs are read in full before the output is opened, as the output may be one
+		   // of them.
+		   ByteArrayOutputStream appendedBytes = new ByteArrayOutputStream();
 		 AudioSystem.write(appendedFiles, 
 		                   AudioFileFormat.Type.WAVE, 
-		                   new File(outputFileName));
+		                   appendedBytes);
+		 Files.write(new File(outputFileName).toPath(), appendedBytes.toByteArray());
 		 return true;
 		  } catch (IOException e) 
 		  {
@@ -126,8 +130,8 @@ public class FontConverter
 	protected boolean BuildLongHum()
 	{
 		System.out.println("BuildLongHum()");
-		String HumFileName = mSourceFolder + "\\hum.wav";
-		String OutputHumFileName = mOutputFolder + "\\hum.wav";
+		String HumFileName = mSourceFolder + File.separator + "hum.wav";
+		String OutputHumFileName = mOutputFolder + File.separator + "hum.wav";
 		//Calculate the required length.
 		float TargetLen = mMinSoundLen;
 		System.out.println("HumFileName=" + HumFileName);
@@ -191,7 +195,7 @@ public class FontConverter
 	protected boolean AddHumExtension(String aFilePrefix, Integer aMaxFiles)
 	{
 		//Path of the new hum.
-		String humFileName = mOutputFolder + "\\hum.wav";
+		String humFileName = mOutputFolder + File.separator + "hum.wav";
 		// Indexes run from 1 to aMaxFiles inclusive, and a count of 0 writes nothing and returns
 		// true. The first failure returns at once, leaving earlier outputs in place.
 		Integer fileIdx = 1;
@@ -200,8 +204,8 @@ public class FontConverter
 		{
 			//Derive source and output file names.
 			String fileName = aFilePrefix + fileIdx.toString() + ".wav";
-			String sourceFileName = mSourceFolder + "\\" + fileName;
-			String destFileName = mOutputFolder + "\\" + fileName;
+			String sourceFileName = mSourceFolder + File.separator + fileName;
+			String destFileName = mOutputFolder + File.separator + fileName;
 			//Append source and hum to output.
 			boolean appendSuccess = AppendWav(sourceFileName, humFileName, destFileName);
 			if (false == appendSuccess)
@@ -227,11 +231,15 @@ public class FontConverter
 		}
 		
 		//Path of the new hum.
-		String humFileName = mOutputFolder + "\\hum.wav";
+		String humFileName = mOutputFolder + File.separator + "hum.wav";
 		String fileName = aFilePrefix + ".wav";
-		String sourceFileName = mSourceFolder + "\\" + fileName;
-		String destFileName = mOutputFolder + "\\" + fileName;
+		String sourceFileName = mSourceFolder + File.separator + fileName;
+		String destFileName = mOutputFolder + File.separator + fileName;
 		boolean appendSuccess = AppendWav(sourceFileName, humFileName, destFileName);
+		if (false == appendSuccess)
+		{
+			return false;
+		}
 		
 		Integer fileIdx = 2;
 		//Go through each file in source, add hum, and write result to output dir.
@@ -239,8 +247,8 @@ public class FontConverter
 		{
 			//Derive source and output file names.
 			fileName = aFilePrefix + fileIdx.toString() + ".wav";
-			sourceFileName = mSourceFolder + "\\" + fileName;
-			destFileName = mOutputFolder + "\\" + fileName;
+			sourceFileName = mSourceFolder + File.separator + fileName;
+			destFileName = mOutputFolder + File.separator + fileName;
 			//Append source and hum to output.
 			appendSuccess = AppendWav(sourceFileName, humFileName, destFileName);
 			if (false == appendSuccess)
@@ -259,8 +267,8 @@ public class FontConverter
 	//---------------------------------------------------------------------
 	protected boolean CopyFile(String aSource, String aDest)
 	{
-		String sourceFileName = mSourceFolder + "\\" + aSource + ".wav";
-		String destFileName = mOutputFolder + "\\" + aDest + ".wav";
+		String sourceFileName = mSourceFolder + File.separator + aSource + ".wav";
+		String destFileName = mOutputFolder + File.separator + aDest + ".wav";
 		
 		File sourceFile = new File(sourceFileName);
 		File destFile = new File (destFileName);
@@ -313,8 +321,8 @@ public class FontConverter
 		
 		if ( mNumLockup > 0)
 		{
-			String lockupFileName = mSourceFolder + "\\lockup.wav";
-			String lockupFileNameOut = mOutputFolder + "\\lockup.wav";
+			String lockupFileName = mSourceFolder + File.separator + "lockup.wav";
+			String lockupFileNameOut = mOutputFolder + File.separator + "lockup.wav";
 			// Starts from two copies of lockup and appends one more per pass until the output
 			// reaches mMinSoundLen. A failed append ends the loop.
 			boolean appendReturn = AppendWav(lockupFileName,lockupFileName, lockupFileNameOut);

@@ -1,5 +1,6 @@
 package zensanor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.SequenceInputStream;
@@ -200,10 +201,10 @@ public class FontConverter2
         int powerOffAdded = AddFileTypeToList("poweroff", fileNames, mNumPowerOff);
         filesAdded += powerOffAdded;
         // Only the shortfall is asked for under the other name, so the total never goes over
-        // mNumPowerOff.
+        // mNumPowerOff. pwroff is numbered from 2, so its last index is one above the shortfall.
         if(powerOffAdded < mNumPowerOff){
             System.out.println("poweroff quotoa not met. Trying to add pwroff instead.");
-            filesAdded += AddFileTypeToList("pwroff", fileNames, mNumPowerOff - powerOffAdded, 2);
+            filesAdded += AddFileTypeToList("pwroff", fileNames, mNumPowerOff - powerOffAdded + 1, 2);
         }
         if(mConvertFontId){
             // Only one font id file, "font.wav" or "font1.wav", is taken.
@@ -426,12 +427,11 @@ public class FontConverter2
      * exception.
      */
     protected boolean AppendWav(String aWavFile1, String aWavFile2, String acOuputFileName){
-        try {
-            File wave1FileHandle = new File(aWavFile1);
-            File wave2FileHandle = new File(aWavFile2);
+        File wave1FileHandle = new File(aWavFile1);
+        File wave2FileHandle = new File(aWavFile2);
 
-            AudioInputStream clip1 = AudioSystem.getAudioInputStream(wave1FileHandle);
-            AudioInputStream clip2 = AudioSystem.getAudioInputStream(wave2FileHandle);
+        try (AudioInputStream clip1 = AudioSystem.getAudioInputStream(wave1FileHandle);
+            AudioInputStream clip2 = AudioSystem.getAudioInputStream(wave2FileHandle)) {
 
             // appending the two files using sequence input stream.
             AudioInputStream appendedFiles = new AudioInputStream(
@@ -439,11 +439,13 @@ public class FontConverter2
                 clip1.getFormat(), 
                 clip1.getFrameLength() + clip2.getFrameLength());
             File fileOut = new File(acOuputFileName);
+            // Both inputs are read in full before the output is opened, as the output may be one
+            // of them.
+            ByteArrayOutputStream appendedBytes = new ByteArrayOutputStream();
             AudioSystem.write(appendedFiles,
                 AudioFileFormat.Type.WAVE,
-                fileOut);
-            clip2.close();
-            clip1.close();
+                appendedBytes);
+            Files.write(fileOut.toPath(), appendedBytes.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -531,9 +533,8 @@ public class FontConverter2
         LinkedList humExtendedFilesList = GenerateHumExtFileNamesList();
         for(int i=0; i<humExtendedFilesList.size(); i++){
             String fileName = (String)humExtendedFilesList.get(i);
-            // replace changes every occurrence of the source folder path in the name, not just the
-            // leading one.
-            String destFileName = fileName.replace(mSourceFolder, mOutputFolder);
+            // Only the leading source folder is swapped for the output folder.
+            String destFileName = mOutputFolder + fileName.substring(mSourceFolder.length());
             // Each output file is the effect followed by the long hum. A failed append is not
             // reported back to the caller.
             AppendWav(fileName, humFileName, destFileName);
@@ -543,7 +544,7 @@ public class FontConverter2
         
         for(int i=0; i<copyFilesList.size(); i++){
             String fileName = (String)copyFilesList.get(i);
-            String destFileName = fileName.replace(mSourceFolder, mOutputFolder);
+            String destFileName = mOutputFolder + fileName.substring(mSourceFolder.length());
             CopyFile(fileName, destFileName);
         }
         

@@ -2,12 +2,14 @@ package zensanor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -63,7 +65,7 @@ public class MainMenuTest
 
     long Frames(String aName) throws Exception{
         try(AudioInputStream stream = AudioSystem.getAudioInputStream(mOutput.resolve(aName).toFile())){
-            return stream.getFrameLength();
+            return stream.readAllBytes().length / stream.getFormat().getFrameSize();
         }
     }
 
@@ -74,11 +76,17 @@ public class MainMenuTest
     @Test
     public void ConvertBuildsThePrefixedFont() throws Exception{
         mMenu.mConfigField.setText(new File("FontConverterConfig.xml").getAbsolutePath());
-        mMenu.mConvertButton.doClick();
+        // A hum and lockup this short take many appends onto their own output.
+        WriteWav("hum", 2000);
+        WriteWav("lockup", 2000);
+        // The second power-off sound may be named pwroff2.
+        WriteWav("pwroff2", 8000);
+        mMenu.mPowerOffSpinner.setValue(2);
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> mMenu.mConvertButton.doClick());
         assertEquals("The conversion finished.", mMenu.mResultArea.getText());
         assertEquals(new TreeSet(Arrays.asList("bl_blaster.wav", "cl_clash01.wav", "cl_clash02.wav",
-            "hu_hum.wav", "id_font.wav", "lo_lockup.wav", "pf_poweroff.wav", "pn_poweron.wav",
-            "sw_swing01.wav", "sw_swing02.wav")), OutputNames());
+            "hu_hum.wav", "id_font.wav", "lo_lockup.wav", "pf_poweroff.wav", "pf_pwroff02.wav",
+            "pn_poweron.wav", "sw_swing01.wav", "sw_swing02.wav")), OutputNames());
         long humFrames = Frames("hu_hum.wav");
         assertTrue(humFrames >= 3 * 8000);
         assertEquals(8000 + humFrames, Frames("cl_clash01.wav"));
