@@ -131,7 +131,7 @@ public class FontAnalyzer
 	//  Calculate the playback times of all the files.
 	//  Playback times are in milliseconds.
 	//------------------------------------------------------------------------
-	public boolean CalcualtePlaybackTimes()
+	public boolean CalculatePlaybackTimes()
 	{
 		boolean retVal = true;
 

@@ -87,7 +87,7 @@ public class FontConverter2
         }
         else{
             System.out.println("Checks passed.");
-            if(fa.CalcualtePlaybackTimes()){
+            if(fa.CalculatePlaybackTimes()){
                 System.out.println("Playback calc success!");
                 LinkedList playbackTimes = fa.GetPlaybackTimes();
                 for(int i=0; i<playbackTimes.size(); i++){
@@ -426,7 +426,7 @@ public class FontConverter2
      * the raw bytes are joined, so both inputs must share one audio format. Returns false on any
      * exception.
      */
-    protected boolean AppendWav(String aWavFile1, String aWavFile2, String acOuputFileName){
+    protected boolean AppendWav(String aWavFile1, String aWavFile2, String acOutputFileName){
         File wave1FileHandle = new File(aWavFile1);
         File wave2FileHandle = new File(aWavFile2);
 
@@ -438,7 +438,7 @@ public class FontConverter2
                 new SequenceInputStream(clip1, clip2),  
                 clip1.getFormat(), 
                 clip1.getFrameLength() + clip2.getFrameLength());
-            File fileOut = new File(acOuputFileName);
+            File fileOut = new File(acOutputFileName);
             // Both inputs are read in full before the output is opened, as the output may be one
             // of them.
             ByteArrayOutputStream appendedBytes = new ByteArrayOutputStream();

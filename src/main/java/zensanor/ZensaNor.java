@@ -27,7 +27,7 @@ public class ZensaNor {
         }
         else{
             System.out.println("Checks passed.");
-            if(fa.CalcualtePlaybackTimes()){
+            if(fa.CalculatePlaybackTimes()){
                 System.out.println("Playback calc success!");
                 LinkedList playbackTimes = fa.GetPlaybackTimes();
                 for(int i=0; i<playbackTimes.size(); i++){
