@@ -37,8 +37,7 @@ public class FontAnalyzer
 	//------------------------------------------------------------------------	
 	public boolean DirExists()
 	{
-		boolean retVal = mDirectory.exists();
-		return retVal;			
+		return mDirectory.exists();
 	}
 	
 	//------------------------------------------------------------------------
@@ -143,7 +142,7 @@ public class FontAnalyzer
 			int playbackLenMillis = (int)( playbackLen * 1000); 
 			// Entries line up by index with mFileNames. The list is never cleared, so a second
 			// call appends another full set after the first.
-			mPlaybackTimes.add(new Integer(playbackLenMillis));
+			mPlaybackTimes.add(playbackLenMillis);
 			
 			if ( playbackLen < 0)
 			{

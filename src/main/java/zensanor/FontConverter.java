@@ -139,7 +139,7 @@ public class FontConverter
 		double HumLen = GetWavLength(HumFileName);
 		int NeededAppends = 0;
 		//Hum potentially needs to be extended.
-		if ( HumLen < (float) (TargetLen) )
+		if ( HumLen < TargetLen )
 		{
 			// Writes two copies of the hum into the output. Each pass of the loop below adds one
 			// more.
@@ -156,7 +156,7 @@ public class FontConverter
 				// Total copies become floor(target/hum)+1, which is longer than the target.
 				// Example: a 120 s target and a 25 s hum give 4 - 1 = 3 more appends, so 5 copies
 				// and 125 s.
-				NeededAppends = (int) ((float)TargetLen / HumLen ) - 1;
+				NeededAppends = (int) (TargetLen / HumLen ) - 1;
 				System.out.println("HumLen=" + HumLen);
 				System.out.println("NeededAppends=" + NeededAppends);
 				int AppendCounter = 0;
@@ -297,7 +297,6 @@ public class FontConverter
 		{
 			return false;
 		}
-		String humFileName = mOutputFolder + File.separator + "hum.wav";
 
 		//TODO: make prefix part of data structure?
 		if ( false == AddHumExtension("clash", mNumClash) )

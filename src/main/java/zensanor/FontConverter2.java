@@ -65,8 +65,7 @@ public class FontConverter2
     public TreeMap GetTimingData(){
         TreeMap timingData = new TreeMap();
         FontAnalyzer fa = new FontAnalyzer(mSourceFolder);
-        LinkedList fileList;
-        fileList = GenerateTotalFilesList();
+        LinkedList fileList = GenerateTotalFilesList();
         
         for(int i=0; i<fileList.size(); i++){
             String fileItem = (String)fileList.get(i);
@@ -465,7 +464,7 @@ public class FontConverter2
         System.out.println("BuildLongHum()");
         String HumFileName = mSourceFolder + File.separator + "hum.wav";
         String OutputHumFileName = mOutputFolder + File.separator + "hum.wav";
-        float TargetLen = (float)mMinSoundLen;
+        float TargetLen = mMinSoundLen;
         System.out.println("HumFileName=" + HumFileName);
         System.out.println("OutputHumFileName=" + OutputHumFileName);
         double HumLen = GetWavLength(HumFileName);
@@ -505,11 +504,8 @@ public class FontConverter2
      * returns false.
      */
     protected boolean CopyFile(String aSource, String aDest){
-        
-        String sourceFileName = aSource;
-        String destFileName = aDest;
-        File sourceFile = new File(sourceFileName);
-        File destFile = new File(destFileName);
+        File sourceFile = new File(aSource);
+        File destFile = new File(aDest);
         try{
             Files.copy(sourceFile.toPath(), destFile.toPath());
         }
